@@ -59,7 +59,7 @@ public final class Play {
           if (held != null) { touch(held, MotionEvent.ACTION_UP); held = null; }
           View control = step.equalsIgnoreCase("TAP") ? a.hud : window.findViewWithTag(step.toUpperCase());
           if (control == null) { System.out.println("no control " + step); continue; }
-          if (control.getTag() != null && control.getTag().equals("BLOCK")) touch(held = control, MotionEvent.ACTION_DOWN);
+          if ("BLOCK".equals(control.getTag())) touch(held = control, MotionEvent.ACTION_DOWN);
           else control.performClick();
           shadowOf(Looper.getMainLooper()).idle();
         }
